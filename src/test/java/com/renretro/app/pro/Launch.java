@@ -1,0 +1,62 @@
+package com.renretro.app.pro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.ApiServer;
+
+/**
+ * The README's start command: runs the server replacement, launches IntroActivity under
+ * Robolectric as the launcher would, and prints what the screen shows. -DloggedIn=true starts
+ * with the setting User.loggedIn. Not a test: surefire runs it only when asked by name.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Launch {
+
+    @Test
+    public void start() throws Exception {
+        ApiServer server = new ApiServer(0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.start()));
+        if (Boolean.getBoolean("loggedIn")) {
+            new SettingsHandler(RuntimeEnvironment.getApplication()).setBoolean("User.loggedIn", true);
+        }
+        android.app.Activity screen = Robolectric.buildActivity(IntroActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        if (screen.isFinishing() && next != null) {
+            screen = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        }
+        System.out.println("== " + screen.getClass().getSimpleName() + " shows:");
+        print(screen.getWindow().getDecorView());
+        server.stop();
+    }
+
+    private static void print(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view.getId() > 0 && (view.getId() >>> 24) == 0x7f) {
+            String name = view.getResources().getResourceEntryName(view.getId());
+            CharSequence shown = view instanceof TextView ? ((TextView) view).getText()
+                    : view instanceof ImageView ? "[image: " + view.getContentDescription() + "]" : "";
+            System.out.println("  " + name + ": " + shown);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+}
