@@ -91,7 +91,8 @@ public abstract class AppTest {
 
     /** Lets the main looper run until the condition holds, for work on other threads. */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < deadline) {
             idle();
             if (condition.call()) {
                 return;
