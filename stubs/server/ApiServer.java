@@ -134,6 +134,12 @@ public class ApiServer {
         return value == null ? "" : value;
     }
 
+    /** A decimal field; one that is not a finite number (a workout of under a second) reads as 0. */
+    private static double number(Map<String, String> form, String name) {
+        double value = Double.parseDouble(field(form, name));
+        return Double.isInfinite(value) || Double.isNaN(value) ? 0 : value;
+    }
+
     private JSONObject auth(Map<String, String> form) throws JSONException {
         JSONObject user;
         if (form.containsKey("registration")) {
@@ -195,9 +201,9 @@ public class ApiServer {
         workout.put("user_id", user.getInt("id"));
         workout.put("activity_id", Integer.parseInt(field(form, "activity_id")));
         workout.put("distance", Integer.parseInt(field(form, "distance")));
-        workout.put("max_speed", Double.parseDouble(field(form, "max_speed")));
-        workout.put("avg_speed", Double.parseDouble(field(form, "avg_speed")));
-        workout.put("avg_altitude", Double.parseDouble(field(form, "avg_altitude")));
+        workout.put("max_speed", number(form, "max_speed"));
+        workout.put("avg_speed", number(form, "avg_speed"));
+        workout.put("avg_altitude", number(form, "avg_altitude"));
         workout.put("calories", Integer.parseInt(field(form, "calories")));
         workout.put("start_date", field(form, "start_date"));
         workout.put("end_date", field(form, "end_date"));

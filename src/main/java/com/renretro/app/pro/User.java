@@ -50,8 +50,10 @@ public class User {
 	 */
 	public int getAge() {
 		Calendar birth = Calendar.getInstance();
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+		format.setLenient(false);
 		try {
-			birth.setTime(new SimpleDateFormat("yyyy-MM-dd").parse(birthDate));
+			birth.setTime(format.parse(birthDate));
 		} catch (ParseException e) {
 			return 0;
 		}

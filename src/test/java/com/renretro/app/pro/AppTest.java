@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -35,11 +36,15 @@ public abstract class AppTest {
     public void resetApp() throws Exception {
         if (server == null) {
             server = new ApiServer(0);
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", String.valueOf(server.start()));
+            int port = server.start();
+            for (String scheme : new String[] { "http", "https" }) { // no call leaves this machine
+                System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+                System.setProperty(scheme + ".proxyPort", String.valueOf(port));
+            }
         }
         // The app keeps these for its one process; each test is a fresh install.
         setStatic(DatabaseHandler.class, "mInstance", null);
+        setStatic(LocalBroadcastManager.class, "mInstance", null);
         setStatic(MainActivity.class, "showGpsDisabledWarning", true);
         for (String flag : new String[] { "isFirstLocationReceived", "isSignalLost", "isConnected" }) {
             setStatic(GpsService.class, flag, false);

@@ -27,8 +27,11 @@ public class Launch {
     @Test
     public void start() throws Exception {
         ApiServer server = new ApiServer(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.start()));
+        int port = server.start();
+        for (String scheme : new String[] { "http", "https" }) { // no call leaves this machine
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", String.valueOf(port));
+        }
         if (Boolean.getBoolean("loggedIn")) {
             new SettingsHandler(RuntimeEnvironment.getApplication()).setBoolean("User.loggedIn", true);
         }

@@ -69,7 +69,7 @@ public class WorkoutStoreTest extends AppTest {
 
     @Test
     public void storeKeepsWorkoutsPerUser() {
-        DatabaseHandler.getInstance(RuntimeEnvironment.getApplication());
+        skipLogin();
         Workout first = workout(5, "a", "2024-01-01 10:00:00", false);
         workout(5, "b", "2024-02-01 10:00:00", false);
         workout(5, "crashed", "2024-03-01 10:00:00", true);
@@ -103,7 +103,7 @@ public class WorkoutStoreTest extends AppTest {
 
     @Test
     public void checkpointsBelongToTheirWorkout() {
-        DatabaseHandler.getInstance(RuntimeEnvironment.getApplication());
+        skipLogin();
         Workout workout = workout(1, "w", "2024-01-01 10:00:00", false);
         Workout other = workout(1, "x", "2024-01-01 11:00:00", false);
         assertTrue(checkpoint(workout, 2.5f, 100) > 0);
