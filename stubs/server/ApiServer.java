@@ -47,26 +47,10 @@ public class ApiServer {
 
     public ApiServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        route("/api/users/auth", new Call() {
-            public JSONObject answer(Map<String, String> form) throws JSONException {
-                return auth(form);
-            }
-        });
-        route("/api/workouts/create", new Call() {
-            public JSONObject answer(Map<String, String> form) throws JSONException {
-                return createWorkout(form);
-            }
-        });
-        route("/api/workouts/getall", new Call() {
-            public JSONObject answer(Map<String, String> form) throws JSONException {
-                return getAllWorkouts(form);
-            }
-        });
-        route("/api/workouts/delete", new Call() {
-            public JSONObject answer(Map<String, String> form) throws JSONException {
-                return deleteWorkout(form);
-            }
-        });
+        route("/api/users/auth", this::auth);
+        route("/api/workouts/create", this::createWorkout);
+        route("/api/workouts/getall", this::getAllWorkouts);
+        route("/api/workouts/delete", this::deleteWorkout);
     }
 
     /** Starts serving and returns the port. */

@@ -89,9 +89,14 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void exitLeavesAtOnceWhenNoWorkoutRuns() {
+    public void exitAndBackLeaveAtOnceWhenNoWorkoutRuns() {
         MainActivity main = skipLogin();
         shadowOf(main).clickMenuItem(R.id.menu_exit);
+        assertTrue(main.isFinishing());
+
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(main.isFinishing());
     }
 

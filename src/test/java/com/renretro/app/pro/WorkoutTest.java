@@ -114,6 +114,7 @@ public class WorkoutTest extends AppTest {
         assertEquals("Running", text(stats, R.id.txtActivity));
         assertEquals("0.33", text(stats, R.id.txtDistance));
         assertEquals("18.0", text(stats, R.id.txtMaxSpeed));
+        assertEquals("1201.7", text(stats, R.id.txtAvgSpeed)); // 333.8 m in the 1 s counted
         assertEquals("24", text(stats, R.id.txtCalories)); // 1.65 kcal/kg/mile, 70 kg, 333 m
         assertTrue(text(stats, R.id.txtTime).matches("00:00:0[12]"));
         assertEquals("0", text(main, R.id.txtDistance));
