@@ -1,5 +1,6 @@
 package server;
 
+import com.renretro.app.pro.Utils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -10,15 +11,11 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TimeZone;
 import java.util.UUID;
 
 import org.json.JSONArray;
@@ -61,16 +58,6 @@ public class ApiServer {
 
     public void stop() {
         http.stop(0);
-    }
-
-    private List<JSONObject> getWorkouts(int userID) throws JSONException {
-        List<JSONObject> list = new ArrayList<JSONObject>();
-        for (JSONObject workout : workouts.values()) {
-            if (workout.getInt("user_id") == userID) {
-                list.add(workout);
-            }
-        }
-        return list;
     }
 
     private void route(String path, final Call call) {
@@ -177,9 +164,6 @@ public class ApiServer {
         if (user == null) {
             return refuse("invalid_auth_token");
         }
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
-
         JSONObject workout = new JSONObject();
         workout.put("uuid", field(form, "uuid"));
         workout.put("user_id", user.getInt("id"));
@@ -191,7 +175,7 @@ public class ApiServer {
         workout.put("calories", Integer.parseInt(field(form, "calories")));
         workout.put("start_date", field(form, "start_date"));
         workout.put("end_date", field(form, "end_date"));
-        workout.put("created", format.format(new Date()));
+        workout.put("created", Utils.getUtcDatetime());
         workout.put("checkpoints", new JSONArray(field(form, "checkpoints")));
         workouts.put(workout.getString("uuid"), workout);
         return new JSONObject().put("status", true);
@@ -204,8 +188,8 @@ public class ApiServer {
         }
         List<String> exclude = Arrays.asList(field(form, "exclude").split(","));
         JSONArray data = new JSONArray();
-        for (JSONObject workout : getWorkouts(user.getInt("id"))) {
-            if (!exclude.contains(workout.getString("uuid"))) {
+        for (JSONObject workout : workouts.values()) {
+            if (workout.getInt("user_id") == user.getInt("id") && !exclude.contains(workout.getString("uuid"))) {
                 JSONObject summary = new JSONObject(workout.toString());
                 summary.remove("checkpoints");
                 data.put(summary);

@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -35,12 +36,7 @@ public abstract class AppTest {
     @Before
     public void resetApp() throws Exception {
         if (server == null) {
-            server = new ApiServer(0);
-            int port = server.start();
-            for (String scheme : new String[] { "http", "https" }) { // no call leaves this machine
-                System.setProperty(scheme + ".proxyHost", "127.0.0.1");
-                System.setProperty(scheme + ".proxyPort", String.valueOf(port));
-            }
+            server = startServer();
         }
         // The app keeps these for its one process; each test is a fresh install.
         setStatic(DatabaseHandler.class, "mInstance", null);
@@ -49,6 +45,17 @@ public abstract class AppTest {
         for (String flag : new String[] { "isFirstLocationReceived", "isSignalLost", "isConnected" }) {
             setStatic(GpsService.class, flag, false);
         }
+    }
+
+    /** Starts the server replacement and points the app's calls at it. */
+    static ApiServer startServer() throws Exception {
+        ApiServer server = new ApiServer(0);
+        int port = server.start();
+        for (String scheme : new String[] { "http", "https" }) { // no call leaves this machine
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", String.valueOf(port));
+        }
+        return server;
     }
 
     static void setStatic(Class<?> owner, String name, Object value) throws Exception {
@@ -113,6 +120,7 @@ public abstract class AppTest {
         for (int i = 0; i < pairs.length; i += 2) {
             form.add(new BasicNameValuePair(pairs[i], pairs[i + 1]));
         }
-        return new JSONObject(CustomHttpClient.executeHttpPost("http://test.fitlog.example/api/" + call, form));
+        return new JSONObject(CustomHttpClient.executeHttpPost(
+                Utils.getServer(RuntimeEnvironment.getApplication()) + "api/" + call, form));
     }
 }

@@ -1,8 +1,5 @@
 package com.renretro.app.pro;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -10,7 +7,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,20 +22,13 @@ public class Launch {
 
     @Test
     public void start() throws Exception {
-        ApiServer server = new ApiServer(0);
-        int port = server.start();
-        for (String scheme : new String[] { "http", "https" }) { // no call leaves this machine
-            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
-            System.setProperty(scheme + ".proxyPort", String.valueOf(port));
-        }
+        ApiServer server = AppTest.startServer();
         if (Boolean.getBoolean("loggedIn")) {
             new SettingsHandler(RuntimeEnvironment.getApplication()).setBoolean("User.loggedIn", true);
         }
-        android.app.Activity screen = Robolectric.buildActivity(IntroActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        if (screen.isFinishing() && next != null) {
-            screen = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        android.app.Activity screen = AppTest.launch();
+        if (screen.isFinishing()) {
+            screen = AppTest.next(screen, MainActivity.class);
         }
         System.out.println("== " + screen.getClass().getSimpleName() + " shows:");
         print(screen.getWindow().getDecorView());
