@@ -24,10 +24,10 @@ public class GpsService extends Service {
 	private static int secondsSinceLastLocationChange;
 	
 	/**
-	 * Replaced in onCreate; a cancelled Timer cannot be scheduled again, so each instance needs a
+	 * Made in onCreate; a cancelled Timer cannot be scheduled again, so each instance needs a
 	 * new one.
 	 */
-	private static Timer timer = new Timer();
+	private static Timer timer;
 	private static boolean isFirstLocationReceived = false;
     private static boolean isSignalLost = false;
     private static boolean isConnected = false;

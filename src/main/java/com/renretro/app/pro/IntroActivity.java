@@ -149,12 +149,12 @@ public class IntroActivity extends android.app.Activity {
                 userGender = user.getString("gender");
             }
             if (user.has("height")) {
-                // Height and weight are read as strings and parsed. A value that is not numeric
-                // throws NumberFormatException, which the JSONException handler does not catch.
-                userHeight = Float.parseFloat(user.getString("height"));
+                // Height and weight may come as numbers or numeric strings; null or any other
+                // value keeps the zero default.
+                userHeight = (float) user.optDouble("height", 0);
             }
             if (user.has("weight")) {
-                userWeight = Float.parseFloat(user.getString("weight"));
+                userWeight = (float) user.optDouble("weight", 0);
             }
             if (user.has("birthdate")) {
                 userBirthDate = user.getString("birthdate");

@@ -84,7 +84,7 @@ public class LoginActivity extends Activity {
     	
     	editPassword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
     		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-    	        if (actionId == EditorInfo.IME_ACTION_DONE) {
+    	        if (actionId == EditorInfo.IME_ACTION_DONE && btnLogin.getVisibility() == View.VISIBLE) {
     	        	login(v);
     	        }
     	        // Returning false leaves the IME action unconsumed, so the keyboard still runs its
@@ -192,7 +192,7 @@ public class LoginActivity extends Activity {
             
         	try {
     			// A missing or non-boolean "status" throws JSONException and goes to the catch
-    			// below, which restores the login button.
+    			// below, which shows a toast and restores the login button.
     			boolean error = response.getBoolean("status") == false;
         		
     			if (error) {
@@ -228,6 +228,7 @@ public class LoginActivity extends Activity {
     			
     		} catch (JSONException e) {
     			e.printStackTrace();
+    			showToast(R.string.incorrect_login);
     			toggleLoginProgress(false);
     		}
             

@@ -98,10 +98,10 @@ public class LoginFacebookActivity extends Activity {
 										setResult(1, intent);
 										finish();
 									} else {
-										// A rejection only logs and leaves the activity open,
-										// unlike the exception paths below, which finish without
-										// setting a result.
+										// A rejection, like the exception paths below, finishes
+										// without setting a result.
 										Utils.log("Renretro rejected facebook credentials: " + renretroResponse);
+										finish();
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
@@ -114,26 +114,31 @@ public class LoginFacebookActivity extends Activity {
 								}
 							}
 
-							// The IO, file and URL failure callbacks are empty, so in those cases
-							// the activity stays open with no result.
 							@Override
 							public void onIOException(IOException e, Object state) {
+								Utils.log("Facebook login exception: " + e.toString());
+								finish();
 							}
 
 							@Override
 							public void onFileNotFoundException(
 									FileNotFoundException e, Object state) {
+								Utils.log("Facebook login exception: " + e.toString());
+								finish();
 							}
 
 							@Override
 							public void onMalformedURLException(
 									MalformedURLException e, Object state) {
+								Utils.log("Facebook login exception: " + e.toString());
+								finish();
 							}
 
 							@Override
 							public void onFacebookError(FacebookError e,
 									Object state) {
 								Utils.log("Facebook login error (0): " + e.toString());
+								finish();
 							}
 						});
 			}

@@ -276,6 +276,9 @@ public class MainActivity extends android.app.Activity {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(gpsConnectionRestored);
         stopService(new Intent(this, GpsService.class));        
         stopService(new Intent(this, RunningService.class));        
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     /**
@@ -400,8 +403,8 @@ public class MainActivity extends android.app.Activity {
         i.putExtra("workout_id", workoutID);
         startActivity(i);
         
-        // Clears distance and duration only after they have been written to the workout, so the
-        // next start begins at zero.
+        // Clears distance, duration and the reference fix only after they have been written to the
+        // workout, so the next start begins at zero.
         resetMetrics();
         stopService(new Intent(this, RunningService.class));
         NotificationHandler.showMainNotification(this);
@@ -461,6 +464,7 @@ public class MainActivity extends android.app.Activity {
         txtSpeed.setText("0");
         workoutDistance = 0;
         workoutDuration = 0;
+        previousLocation = null;
     }
 
     /**

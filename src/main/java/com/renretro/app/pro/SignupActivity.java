@@ -182,7 +182,8 @@ public class SignupActivity extends Activity {
         	ArrayList<NameValuePair> postParameters = (ArrayList<NameValuePair>) params[1];
         	try {
 				// Any failure, network or parsing, becomes an empty object; it has no "status", so
-				// onPostExecute ends in its JSONException branch, which only restores the button.
+				// onPostExecute ends in its JSONException branch, which shows a toast and restores
+				// the button.
 				json = new JSONObject(CustomHttpClient.executeHttpPost(url, postParameters).toString());
 			} catch (Exception e) {
 				json = new JSONObject();
@@ -223,6 +224,7 @@ public class SignupActivity extends Activity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				Utils.log("Signup failed with exception: " + e.toString());
+				showToast(R.string.sign_up_failed);
 				toggleSignupProgress(false);
 			}
         }

@@ -27,9 +27,12 @@ public class Utils {
     StringBuilder sb = new StringBuilder();
     String line;
 
-    while ((line = reader.readLine()) != null)
-      sb.append(line);
-    is.close();
+    try {
+      while ((line = reader.readLine()) != null)
+        sb.append(line);
+    } finally {
+      is.close();
+    }
 
     return sb.toString();
   }

@@ -430,8 +430,8 @@ public class Workout {
 		if (cur != null) {
 			
 			cur.moveToFirst();			
-			// The cursor is not closed here.
 			uuid = cur.getString(cur.getColumnIndex("uuid"));
+			cur.close();
 		}
 		
 		return uuid;
@@ -450,9 +450,9 @@ public class Workout {
 		
 		if (cur != null) {
 			
-			cur.moveToFirst();	
-			
-			workout = createFromCursor(cur);		
+			if (cur.moveToFirst()) {
+				workout = createFromCursor(cur);
+			}
 			cur.close();
 		}
 		

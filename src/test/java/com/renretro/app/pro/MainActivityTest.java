@@ -101,8 +101,9 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void leavingDuringAWorkoutAsksAndDeletesIt() {
-        MainActivity main = skipLogin();
+    public void leavingDuringAWorkoutAsksAndDeletesIt() throws Exception {
+        ActivityController<MainActivity> controller = skipLoginController();
+        MainActivity main = controller.get();
         main.findViewById(R.id.btnStart).performClick();
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(main.isFinishing());
@@ -117,6 +118,10 @@ public class MainActivityTest extends AppTest {
         idle();
         assertTrue(main.isFinishing());
         assertEquals(0, DatabaseHandler.getDatabase(null).rawQuery("SELECT id FROM workouts", null).getCount());
+        controller.pause().stop().destroy();
+        Thread.sleep(1100);
+        idle();
+        assertEquals("00:00:00", text(main, R.id.txtTime)); // the clock stopped with the screen
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
@@ -125,6 +126,14 @@ public class ServerTest extends AppTest {
         assertEquals(user.getInt("id"), settings().getInt("User.id", 0));
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals("bo@example.com", ((EditText) again.findViewById(R.id.editEmail)).getText().toString());
+
+        intro = launch(); // a profile with no height or weight keeps their zero defaults
+        intro.findViewById(R.id.imgLogin).performClick();
+        login = next(intro, LoginActivity.class);
+        login.setResult(1, new Intent().putExtra("user", "{\"id\":3,\"height\":null,\"weight\":\"\"}"));
+        loggedIn(intro, login);
+        assertEquals(3, settings().getInt("User.id", 0));
+        assertEquals(0, settings().getFloat("User.height", -1), 0);
     }
 
     @Test

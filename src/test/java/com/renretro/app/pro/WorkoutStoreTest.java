@@ -3,6 +3,7 @@ package com.renretro.app.pro;
 import static com.renretro.app.pro.MainActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +71,7 @@ public class WorkoutStoreTest extends AppTest {
     @Test
     public void storeKeepsWorkoutsPerUser() {
         skipLogin();
+        assertNull(Workout.getLastWorkout(5));
         Workout first = workout(5, "a", "2024-01-01 10:00:00", false);
         workout(5, "b", "2024-02-01 10:00:00", false);
         workout(5, "crashed", "2024-03-01 10:00:00", true);

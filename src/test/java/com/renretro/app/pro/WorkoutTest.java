@@ -127,6 +127,10 @@ public class WorkoutTest extends AppTest {
         assertTrue(checkpoints.get(1).getShowOnMap());
         assertFalse(checkpoints.get(2).getShowOnMap());
         assertEquals(52.003, checkpoints.get(1).getLatitude(), 1e-9);
+
+        main.findViewById(R.id.btnStart).performClick(); // the next workout starts from its own first fix
+        fix(52.01, 10, 0, 0);
+        assertEquals("0.00", text(main, R.id.txtDistance));
         gps.destroy();
     }
 
