@@ -114,8 +114,7 @@ public class MainActivityTest extends AppTest {
         assertFalse(main.isFinishing());
 
         shadowOf(main).clickMenuItem(R.id.menu_exit);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        WorkoutTest.confirm();
         assertTrue(main.isFinishing());
         assertEquals(0, DatabaseHandler.getDatabase(null).rawQuery("SELECT id FROM workouts", null).getCount());
         controller.pause().stop().destroy();
