@@ -163,11 +163,11 @@ public class CaloriesHandler {
 		// average.
 		if (!(weight > 0)) {
 			if ("male".equals(user.getGender())) { 
-				weight = (float) CaloriesHandler.AVG_MALE_WEIGHT;
+				weight = CaloriesHandler.AVG_MALE_WEIGHT;
 			} else if ("female".equals(user.getGender())) {
-				weight = (float) CaloriesHandler.AVG_FEMALE_WEIGHT;
+				weight = CaloriesHandler.AVG_FEMALE_WEIGHT;
 			} else {
-				weight = (float) CaloriesHandler.AVG_HUMAN_WEIGHT;
+				weight = CaloriesHandler.AVG_HUMAN_WEIGHT;
 			}
 		}
 

@@ -193,7 +193,7 @@ public class LoginActivity extends Activity {
         	try {
     			// A missing or non-boolean "status" throws JSONException and goes to the catch
     			// below, which shows a toast and restores the login button.
-    			boolean error = response.getBoolean("status") == false;
+    			boolean error = !response.getBoolean("status");
         		
     			if (error) {
     				// Handle specific messages

@@ -92,7 +92,7 @@ public class LoginFacebookActivity extends Activity {
 									String renretroResponse = CustomHttpClient.executeHttpPost(Utils.getServer(ctx) + "api/users/auth", postParameters).toString();
 									JSONObject renretroJsonResponse = new JSONObject(renretroResponse);
 									
-									if (renretroJsonResponse.getBoolean("status") == true) {
+									if (renretroJsonResponse.getBoolean("status")) {
 										Intent intent = new Intent();
 										intent.putExtra("user", renretroJsonResponse.toString());
 										setResult(1, intent);

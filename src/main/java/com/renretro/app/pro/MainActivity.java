@@ -596,7 +596,7 @@ public class MainActivity extends android.app.Activity {
         txtSpeed.setText(Utils.roundWithDecimals(speed, 1));
         // The distance is shown in kilometres with two decimals, for example 1534 m is shown as
         // 1.53.
-        txtDistance.setText(Utils.roundWithDecimals((float)workoutDistance/1000, 2));
+        txtDistance.setText(Utils.roundWithDecimals(workoutDistance/1000, 2));
     }
 
     /**

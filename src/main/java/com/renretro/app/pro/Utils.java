@@ -42,7 +42,7 @@ public class Utils {
     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
     
-    return dateFormat.format(new java.util.Date());
+    return dateFormat.format(new Date());
   }
   
   public static String convertDatetimeToLocal(String utcDatetime) {

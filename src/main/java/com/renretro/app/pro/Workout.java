@@ -221,7 +221,7 @@ public class Workout {
 				json_data.put(checkpoint.getTimestamp());
 				
 				// Get the showOnMap value, transforming it to integer		
-				int showOnMap = checkpoint.getShowOnMap() == true ? 1 : 0;		
+				int showOnMap = checkpoint.getShowOnMap() ? 1 : 0;		
 				// showOnMap is sent as 1 or 0, not as a JSON boolean.
 				json_data.put(showOnMap);
 				
@@ -626,7 +626,7 @@ public class Workout {
 		SQLiteDatabase db = DatabaseHandler.getDatabase(null);
 		// Only end_date changes; crashed stays 1, so these workouts are still left out of the
 		// queries filtered on crashed = 0.
-		Cursor cur = db.rawQuery("SELECT * FROM workouts WHERE crashed = " + 1, null);			
+		Cursor cur = db.rawQuery("SELECT * FROM workouts WHERE crashed = 1", null);			
 
 		while (cur.moveToNext()) {
 			
@@ -700,8 +700,8 @@ public class Workout {
 		workout.setAvgAltitude(c.getDouble(c.getColumnIndex("avg_altitude")));
 		workout.setCalories(c.getInt(c.getColumnIndex("calories")));
 		// Any stored value other than 1 reads as false.
-		workout.setSynced(c.getInt(c.getColumnIndex("synced")) == 1 ? true : false);	
-		workout.setCrashed(c.getInt(c.getColumnIndex("crashed")) == 1 ? true : false);
+		workout.setSynced(c.getInt(c.getColumnIndex("synced")) == 1);	
+		workout.setCrashed(c.getInt(c.getColumnIndex("crashed")) == 1);
 		workout.setCreated(c.getString(c.getColumnIndex("created")));
 		
 		return workout;
