@@ -102,7 +102,7 @@ public class MainActivity extends android.app.Activity {
         // Below API 11 there is no action bar, so a custom title bar is used and its button opens
         // the options menu. requestWindowFeature must be called before setContentView, and
         // setFeatureInt after it.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
             setContentView(R.layout.activity_main);
             getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.titlebar);

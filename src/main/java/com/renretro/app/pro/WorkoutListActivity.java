@@ -32,7 +32,7 @@ public class WorkoutListActivity extends ListActivity {
 		super.onCreate(savedInstanceState);
 
 		// Setup custom title bar below API 11, action bar otherwise
-		if (Build.VERSION.SDK_INT < 11) { 
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 			setContentView(R.layout.workout_list);
 			getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.titlebar);
