@@ -71,8 +71,8 @@ public class LoginFacebookActivity extends Activity {
 
 	private void showFacebookLogin() {
 		mAsyncRunner = new AsyncFacebookRunner(facebook);
-		String[] premissions = { "email" };
-		facebook.authorize(this, premissions, new Facebook.DialogListener() {
+		String[] permissions = { "email" };
+		facebook.authorize(this, permissions, new Facebook.DialogListener() {
 			@Override
 			public void onComplete(Bundle values) {
 				final String access_token = facebook.getAccessToken();

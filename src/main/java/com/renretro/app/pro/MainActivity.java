@@ -347,10 +347,10 @@ public class MainActivity extends android.app.Activity {
      */
     public void startActivity(View view) {
         startService(new Intent(this, RunningService.class));
-        final Button btn = (Button)findViewById(R.id.btnStop);
-        btn.setVisibility(Button.VISIBLE);
-        final Button btne = (Button)findViewById(R.id.btnStart);
-        btne.setVisibility(Button.INVISIBLE);
+        final Button btnStop = (Button)findViewById(R.id.btnStop);
+        btnStop.setVisibility(Button.VISIBLE);
+        final Button btnStart = (Button)findViewById(R.id.btnStart);
+        btnStart.setVisibility(Button.INVISIBLE);
 
         // Create workout entry in database
         String datetime  = Utils.getUtcDatetime();        
@@ -376,10 +376,10 @@ public class MainActivity extends android.app.Activity {
     }
 
     public void stopActivity(View view) {
-        final Button btn = (Button)findViewById(R.id.btnStart);
-        btn.setVisibility(Button.VISIBLE);
-        final Button btne = (Button)findViewById(R.id.btnStop);
-        btne.setVisibility(Button.INVISIBLE);
+        final Button btnStart = (Button)findViewById(R.id.btnStart);
+        btnStart.setVisibility(Button.VISIBLE);
+        final Button btnStop = (Button)findViewById(R.id.btnStop);
+        btnStop.setVisibility(Button.INVISIBLE);
 
         workoutStatus = WORKOUT_STATUS_STOPPED;
         timer.cancel();

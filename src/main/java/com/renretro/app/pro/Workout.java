@@ -672,13 +672,11 @@ public class Workout {
 	
 	// Adds a checkpoint for a workout
 	
-	public long addCheckpoint(Checkpoint workout) {
+	public long addCheckpoint(Checkpoint checkpoint) {
 		
-		long row_id;
-		workout.setWorkoutID(this.getID());
+		checkpoint.setWorkoutID(this.getID());
 		
-		row_id = workout.create();		
-		return row_id;
+		return checkpoint.create();
 	}
 	
 	// Creates a workout object from a cursor
