@@ -44,14 +44,14 @@ public class ActivityListActivity extends ListActivity {
             // Only the row whose id equals the current selection gets the checkmark; every other
             // row gets a blank drawable so the check column keeps its width.
             if (activity.getId() == activityID)
-                map.put("check", String.valueOf(com.renretro.app.pro.R.drawable.checkmark));
+                map.put("check", String.valueOf(R.drawable.checkmark));
             else
-                map.put("check", String.valueOf(com.renretro.app.pro.R.drawable.blank));
+                map.put("check", String.valueOf(R.drawable.blank));
 
 	        activitiesList.add(map);
         }
-        SimpleAdapter adapter = new SimpleAdapter(this, activitiesList, com.renretro.app.pro.R.layout.activity_list_item,
-                new String[] { "icon", "name", "check" }, new int[] { com.renretro.app.pro.R.id.item_icon, com.renretro.app.pro.R.id.item_name, com.renretro.app.pro.R.id.item_check });
+        SimpleAdapter adapter = new SimpleAdapter(this, activitiesList, R.layout.activity_list_item,
+                new String[] { "icon", "name", "check" }, new int[] { R.id.item_icon, R.id.item_name, R.id.item_check });
 
         setListAdapter(adapter);
 

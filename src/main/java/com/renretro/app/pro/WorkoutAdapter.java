@@ -20,11 +20,6 @@ import java.util.ArrayList;
 
 public class WorkoutAdapter extends ArrayAdapter<WorkoutListItem>{
     
-	/**
-	 * Kept so the dialog's inner listener can call notifyDataSetChanged on this adapter.
-	 */
-	private WorkoutAdapter workoutAdapter = this;
-	
     private Context context;
     private int layoutResourceId;    
     private ArrayList<WorkoutListItem> data;
@@ -125,7 +120,7 @@ public class WorkoutAdapter extends ArrayAdapter<WorkoutListItem>{
 						
 						// Tell adapter things changed, so ListView can be
 						// updated
-						WorkoutAdapter.this.workoutAdapter.notifyDataSetChanged();
+						WorkoutAdapter.this.notifyDataSetChanged();
 						
 						Utils.log("Workout #" + workoutID + " (position: " + pos + ") deleted");
 						
